@@ -57,19 +57,24 @@ public class ImageUploadAction extends Action{
 							String dpath=EbeeConstantsF.get("temp.upload.filepath","/home/appuser/files/");
 							 File nefile = new File(dpath,"#"+filenameval);
 							//case a file with same name
-							boolean exists= nefile.exists();
+							// The free name is claimed by creating the file, so two requests never get
+							// the same one.
+							boolean exists= !nefile.createNewFile();
 							// Each clash prepends another '#' until a free name is found: if
 							// "#a.png" exists, "##a.png" is tried next.
 							while(exists)
 							{
 							 nefile = new File(dpath,"#"+nefile.getName());
-							exists= nefile.exists();
+							exists= !nefile.createNewFile();
 							}
 							OutputStream outStream = new FileOutputStream(nefile);  //write the bytes to the destination file
+							try{
 								outStream.write(bytearray);
-							EventbeeLogger.log("com.eventbee.main",EventbeeLogger.ERROR,className,"UploadAction.java","nefile value is "+nefile,null);
-							EventbeeLogger.log("com.eventbee.main",EventbeeLogger.DEBUG,"ImageUploadAction.java","nefile: "+nefile,"",null);
+								EventbeeLogger.log("com.eventbee.main",EventbeeLogger.ERROR,className,"UploadAction.java","nefile value is "+nefile,null);
+								EventbeeLogger.log("com.eventbee.main",EventbeeLogger.DEBUG,"ImageUploadAction.java","nefile: "+nefile,"",null);
+							}finally{
 								outStream.close();
+							}
 								HashMap hmp =new HashMap();
 								EventbeeLogger.log("com.eventbee.main",EventbeeLogger.ERROR,className,"UploadAction.java","File nane value is "+filenameval,null);
 								EventbeeLogger.log("com.eventbee.main",EventbeeLogger.DEBUG,"ImageUploadAction.java","fileName: "+filenameval,"",null);
@@ -96,9 +101,8 @@ public class ImageUploadAction extends Action{
 		catch(Exception e)
 		{
 			EventbeeLogger.logException("com.eventbee.exception",EventbeeLogger.ERROR,"UploadAction.java","exception: ",e.getMessage(),e);
+			throw e;
 		}
-			// This is reached even after a logged exception, so the forward target sees only the
-			// attributes set before the failure.
 			return mapping.findForward("success");  
 			
 	}//end execute

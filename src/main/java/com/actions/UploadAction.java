@@ -63,20 +63,24 @@ public class UploadAction extends Action{
 							// name.
 							File nefile = new File(dpath,"#"+baseName(filename));
 							//case a file with same name
-							boolean exists= nefile.exists();
+							// The free name is claimed by creating the file, so two requests never get
+							// the same one.
+							boolean exists= !nefile.createNewFile();
 							// Each clash prepends another '#' until a free name is found: if
 							// "#a.png" exists, "##a.png" is tried next.
 							while(exists)
 							{
 								nefile = new File(dpath,"#"+nefile.getName());
-								exists= nefile.exists();
+								exists= !nefile.createNewFile();
 							}
 						
 							OutputStream outStream = new FileOutputStream(nefile);  //write the bytes to the destination file
-							outStream.write(bytearray);
-							EventbeeLogger.log("com.eventbee.main",EventbeeLogger.DEBUG,className,"UploadAction.java","nefile value is "+nefile,null);
-						
-							outStream.close();
+							try{
+								outStream.write(bytearray);
+								EventbeeLogger.log("com.eventbee.main",EventbeeLogger.DEBUG,className,"UploadAction.java","nefile value is "+nefile,null);
+							}finally{
+								outStream.close();
+							}
 							HashMap hmp =new HashMap();
 							EventbeeLogger.log("com.eventbee.main",EventbeeLogger.DEBUG,className,"UploadAction.java","File nane value is "+filename,null);
 							// The client-supplied name, path included, is recorded here rather
@@ -103,8 +107,8 @@ public class UploadAction extends Action{
 		catch(Exception e)
 		{
 			EventbeeLogger.logException("com.eventbee.exception",EventbeeLogger.ERROR,"UploadAction.java","exception: ",e.getMessage(),e);
+			throw e;
 		}
-			// Reached even after a logged exception, so "success" is always the forward returned.
 			return mapping.findForward("success");  
 			
 	}//end execute

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 import static org.mockito.Mockito.*;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -142,7 +142,7 @@ public class UploadActionsTest{
 	}
 
 	@Test
-	public void aFailureIsLoggedAndStillForwardsToSuccess() throws Exception{
+	public void aFailureIsLoggedAndThrown() throws Exception{
 		System.setProperty("temp.upload.filepath",folder.getRoot().getPath()+"/missing/");
 		final List records=new ArrayList();
 		Logger logger=Logger.getLogger("com.eventbee.exception");
@@ -155,13 +155,15 @@ public class UploadActionsTest{
 		Map fields=new HashMap();
 		fields.put("uploads(0)",file("a.png","data"));
 		try{
-			assertSame(success,post(fields));
+			post(fields);
+			fail("no exception thrown");
+		}catch(IOException e){
+			assertEquals(1,records.size());
+			assertSame(e,((LogRecord)records.get(0)).getThrown());
 		}finally{
 			logger.removeHandler(handler);
 		}
 
-		assertEquals(1,records.size());
-		assertTrue(((LogRecord)records.get(0)).getThrown() instanceof FileNotFoundException);
 		verify(request,never()).setAttribute(eq("uploads[0]"),any());
 	}
 }
