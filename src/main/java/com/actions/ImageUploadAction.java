@@ -29,7 +29,7 @@ public class ImageUploadAction extends Action{
 	{
 		try{			
 			RequestSaver reqsaver=new RequestSaver(request,response,request.getSession(),"FORM_PARAMS","request",true);
-			String clubids[]=(String[])request.getParameterValues("clubid");
+			String clubids[]=request.getParameterValues("clubid");
 			request.getSession();
 			request.setAttribute("CLUBIDS",clubids);
 			FileUploadForm myForm = (FileUploadForm) form;
