@@ -28,7 +28,7 @@ public class ImageUploadAction extends Action{
 	public ActionForward execute(ActionMapping mapping,ActionForm form,HttpServletRequest request,HttpServletResponse response) throws Exception
 	{
 		try{			
-			RequestSaver reqsaver=new RequestSaver(request,response,request.getSession(),"FORM_PARAMS","request",true);
+			new RequestSaver(request,response,request.getSession(),"FORM_PARAMS","request",true);
 			String clubids[]=request.getParameterValues("clubid");
 			request.getSession();
 			request.setAttribute("CLUBIDS",clubids);
@@ -49,7 +49,6 @@ public class ImageUploadAction extends Action{
 					String paramName = "uploads["+i+"]" ;
 					if (filename!=null && !"".equals(filename))//for checking if there is a file or not
 						{
-							int bytesize =myFile.getFileSize();
 							byte[] bytearray=myFile.getFileData();
 							// The client path is dropped, then spaces are replaced: "C:\pics\my
 							// cat.png" becomes "my-cat.png".

@@ -32,7 +32,7 @@ public class UploadAction extends Action{
 	{
 		try{
 			
-			RequestSaver reqsaver=new RequestSaver(request,response,request.getSession(),"FORM_PARAMS","request",true);
+			new RequestSaver(request,response,request.getSession(),"FORM_PARAMS","request",true);
 			DynaActionForm myForm = (DynaActionForm) form;
 			Map parammap=myForm.getMap();
 			Set mapset=parammap.entrySet();
@@ -55,7 +55,6 @@ public class UploadAction extends Action{
 						
 						if (filename!=null && !"".equals(filename))//for checking if there is a file or not
 						{
-							int bytesize =myFile.getFileSize();
 							byte[] bytearray=myFile.getFileData();
 						
 							String dpath=EbeeConstantsF.get("temp.upload.filepath","/home/appuser/files/");
